@@ -58,7 +58,7 @@ public class CreateCertificate extends HttpServlet {
 			Customer cust = new CustomerMode().getCustomerInfo(us.getUsername());
 			MyCA mc = new MyCA();
 			mc.createCertificate(new X500Name("CN="+cust.getRealname()+", OU="+cust.getCommunity()+", O="+cust.getOrganization()+", C="+cust.getCountry()), Integer.parseInt(period), filename, root, us.getUsername());
-			File f = new File(folder+"\\"+filename);
+			File f = new File(folder+"/"+filename);
 			f.delete();
 			request.setAttribute("msg", "ok");
 			RequestDispatcher transfer = getServletContext().getRequestDispatcher("/index.jsp?act=createcer&filename="+filename);

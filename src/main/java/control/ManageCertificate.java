@@ -84,7 +84,7 @@ public class ManageCertificate extends HttpServlet {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			File temp = new File(folder+"\\"+filename);
+			File temp = new File(folder+"/"+filename);
 			temp.delete();
 			String doing = mtr.getParameter("doing");
 			String page = mtr.getParameter("page");

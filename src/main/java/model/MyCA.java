@@ -16,16 +16,14 @@ import java.security.SignatureException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Date;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import sun.misc.BASE64Encoder;
 import sun.security.x509.AlgorithmId;
 import sun.security.x509.CertificateAlgorithmId;
-import sun.security.x509.CertificateIssuerName;
 import sun.security.x509.CertificateSerialNumber;
-import sun.security.x509.CertificateSubjectName;
 import sun.security.x509.CertificateValidity;
 import sun.security.x509.CertificateVersion;
 import sun.security.x509.CertificateX509Key;
@@ -36,9 +34,9 @@ import sun.security.x509.X509CertInfo;
 @SuppressWarnings("restriction")
 public class MyCA {
 	
-	private static String CA_KEY = "key\\3DF993FCE51.key";
-	private static String CERS_FOLDER = "cers\\";
-	private static String TEMP_FOLDER = "temp\\";  
+	private static String CA_KEY = "key/3DF993FCE51.key";
+	private static String CERS_FOLDER = "cers/";
+	private static String TEMP_FOLDER = "temp/";  
 
 	public MyCA() {
 		Security.addProvider(new BouncyCastleProvider());
@@ -50,7 +48,7 @@ public class MyCA {
 		
 		
 		//get public key object
-		FileInputStream fis0 = new FileInputStream(root + "\\" + TEMP_FOLDER + filename);
+		FileInputStream fis0 = new FileInputStream(root + "/" + TEMP_FOLDER + filename);
 	    ObjectInputStream ois0 = new ObjectInputStream(fis0);
 	    PublicKey pubKeyObject = (PublicKey) ois0.readObject();
 	    ois0.close();fis0.close();
@@ -59,23 +57,23 @@ public class MyCA {
 		X509CertInfo certInfo = new X509CertInfo();
 		certInfo.set(X509CertInfo.VERSION, new CertificateVersion(2));
 		certInfo.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber((int) (System.currentTimeMillis() / 1000) ));
-		certInfo.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(new AlgorithmId(AlgorithmId.md2WithRSAEncryption_oid)));
-		certInfo.set(X509CertInfo.ISSUER, new CertificateIssuerName(new X500Name("CN=ExampleAuthority, OU=JavaSoft, O=Sun Microsystems, C=US")));
+		certInfo.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("MD2withRSA")));
+		certInfo.set(X509CertInfo.ISSUER, new X500Name("CN=ExampleAuthority, OU=JavaSoft, O=Sun Microsystems, C=US"));
 		certInfo.set(X509CertInfo.VALIDITY, new CertificateValidity(new Date(), new Date(System.currentTimeMillis() + ((long) year * 365 * 24 * 60 * 60 * 1000))));
-		certInfo.set(X509CertInfo.SUBJECT, new CertificateSubjectName(subject));
+		certInfo.set(X509CertInfo.SUBJECT, subject);
 		certInfo.set(X509CertInfo.KEY, new CertificateX509Key(pubKeyObject));
 
 		X509CertImpl certImpl = new X509CertImpl(certInfo);
 
 		//sign the certificate
-		FileInputStream fis = new FileInputStream(root +"\\" + CA_KEY);
+		FileInputStream fis = new FileInputStream(root + "/" + CA_KEY);
 	    ObjectInputStream ois = new ObjectInputStream(fis);
 	    PrivateKey priKeyObject = (PrivateKey) ois.readObject();
 	    ois.close();fis.close();
 	    
 		certImpl.sign(priKeyObject, "MD5WithRSA");
 		
-		FileOutputStream fos = new FileOutputStream(root + "\\" + CERS_FOLDER + filename + ".cer");
+		FileOutputStream fos = new FileOutputStream(root + "/" + CERS_FOLDER + filename + ".cer");
 		fos.write(certImpl.getEncoded());
 		fos.close();
 		
@@ -92,7 +90,7 @@ public class MyCA {
 		String filen = temp_filename;
 		if(filename != null){
 			//get public key object
-			FileInputStream fis0 = new FileInputStream(root +"\\" + TEMP_FOLDER + filename);
+			FileInputStream fis0 = new FileInputStream(root + "/" + TEMP_FOLDER + filename);
 		    ObjectInputStream ois0 = new ObjectInputStream(fis0);
 		    pubKeyObject = (PublicKey) ois0.readObject();
 		    ois0.close();fis0.close();
@@ -103,23 +101,23 @@ public class MyCA {
 		X509CertInfo certInfo = new X509CertInfo();
 		certInfo.set(X509CertInfo.VERSION, new CertificateVersion(2));
 		certInfo.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber((int) (System.currentTimeMillis() / 1000) ));
-		certInfo.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(new AlgorithmId(AlgorithmId.md2WithRSAEncryption_oid)));
-		certInfo.set(X509CertInfo.ISSUER, new CertificateIssuerName(new X500Name("CN=ExampleAuthority, OU=JavaSoft, O=Sun Microsystems, C=US")));
+		certInfo.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("MD2withRSA")));
+		certInfo.set(X509CertInfo.ISSUER, new X500Name("CN=ExampleAuthority, OU=JavaSoft, O=Sun Microsystems, C=US"));
 		certInfo.set(X509CertInfo.VALIDITY, new CertificateValidity(new Date(), new Date(System.currentTimeMillis() + remainingTime + ((long) year * 365 * 24 * 60 * 60 * 1000))));
-		certInfo.set(X509CertInfo.SUBJECT, new CertificateSubjectName(subject));
+		certInfo.set(X509CertInfo.SUBJECT, subject);
 		certInfo.set(X509CertInfo.KEY, new CertificateX509Key(pubKeyObject));
 
 		X509CertImpl certImpl = new X509CertImpl(certInfo);
 
 		//sign the certificate
-		FileInputStream fis = new FileInputStream(root +"\\" + CA_KEY);
+		FileInputStream fis = new FileInputStream(root + "/" + CA_KEY);
 	    ObjectInputStream ois = new ObjectInputStream(fis);
 	    PrivateKey priKeyObject = (PrivateKey) ois.readObject();
 	    ois.close();fis.close();
 	    
 		certImpl.sign(priKeyObject, "MD5WithRSA");
 		
-		FileOutputStream fos = new FileOutputStream(root + "\\" + CERS_FOLDER + filen + ".cer");
+		FileOutputStream fos = new FileOutputStream(root + "/" + CERS_FOLDER + filen + ".cer");
 		fos.write(certImpl.getEncoded());
 		fos.close();
 		
@@ -150,8 +148,8 @@ public class MyCA {
 			CertificateFactory cf2 = CertificateFactory.getInstance("X.509", provider2);
 			X509Certificate cert2 = (X509Certificate) cf2.generateCertificate(cerIn2);
 			
-			String sign1 = new BASE64Encoder().encode(cert1.getSignature());
-			String sign2 = new BASE64Encoder().encode(cert2.getSignature());
+			String sign1 = Base64.getEncoder().encodeToString(cert1.getSignature());
+			String sign2 = Base64.getEncoder().encodeToString(cert2.getSignature());
 			
 			if(sign1.equals(sign2))
 				result = true;

@@ -1,0 +1,16 @@
+package def;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+public interface ISendFile extends Remote {
+	void setFileUp(String fileName) throws RemoteException;
+
+	void Upload(byte[] buff, int lenght) throws RemoteException;
+
+	void closeOutStream() throws RemoteException;
+
+	boolean verifyCer(String cerName) throws RemoteException;
+
+	String getInfoCertificate(String cerName) throws RemoteException;
+}
