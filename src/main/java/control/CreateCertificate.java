@@ -57,7 +57,7 @@ public class CreateCertificate extends HttpServlet {
 			UserSession us = (UserSession)session.getAttribute("usersession");
 			Customer cust = new CustomerMode().getCustomerInfo(us.getUsername());
 			MyCA mc = new MyCA();
-			mc.createCertificate(new X500Name("CN="+cust.getRealname()+", OU="+cust.getCommunity()+", O="+cust.getOrganization()+", C="+cust.getCountry()), Integer.parseInt(period), filename, root, us.getUsername());
+			mc.createCertificate(new X500Name(cust.getRealname(), cust.getCommunity(), cust.getOrganization(), cust.getCountry()), Integer.parseInt(period), filename, root, us.getUsername());
 			File f = new File(folder+"/"+filename);
 			f.delete();
 			request.setAttribute("msg", "ok");

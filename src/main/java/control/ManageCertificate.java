@@ -62,6 +62,10 @@ public class ManageCertificate extends HttpServlet {
 			String period = mtr.getParameter("period_cer");
 			String serial = mtr.getParameter("serial");
 			MyCertificate cert = new DbFuntions().getCertificateInfo(serial);
+			if(cert==null || !us.getUsername().equals(cert.getOwner())){
+				response.sendRedirect("index.jsp");
+				return;
+			}
 			X509Certificate x509 = null;
 			MyCA ca = new MyCA();
 			try {
@@ -73,14 +77,12 @@ public class ManageCertificate extends HttpServlet {
 			if(new Date().getTime()<x509.getNotAfter().getTime()){
 				time_remaining = x509.getNotAfter().getTime() - new Date().getTime();
 			}
-			new DbFuntions().deleteCertificate(cert.getSerialnumber());
-			File f = new File(root+"/"+cert.getPath());
-			f.delete();
 			String temp_filename = cert.getPath();
 			temp_filename = temp_filename.substring(5, temp_filename.length()-4);
-			String newSerial = null;
+			String newSerial = cert.getSerialnumber();
 			try {
 				newSerial = ca.updateCertificate(new X500Name(x509.getSubjectX500Principal().getName()), x509.getPublicKey(), Integer.parseInt(period), time_remaining, temp_filename, filename, root, us.getUsername());
+				new DbFuntions().deleteCertificate(cert.getSerialnumber());
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

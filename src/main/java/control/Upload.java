@@ -40,7 +40,7 @@ public class Upload extends HttpServlet {
 	protected void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		try {
-			File f = new File("temp");
+			File f = new File(getServletContext().getRealPath("temp"));
 			if(!f.exists()){
 				f.mkdir();
 			}

@@ -68,7 +68,7 @@ public class DbFuntions {
 		return cert;
 	}
 	
-	public void createCertificate(String serial, String pathCer, String startDate, String endDate,String owner){
+	public void createCertificate(String serial, String pathCer, String startDate, String endDate,String owner) throws SQLException{
 		PreparedStatement pre = null;
 		Connection con = new ConnectionPool().getConnection();
 		try {
@@ -83,6 +83,7 @@ public class DbFuntions {
 			pre.close();con.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -162,6 +163,7 @@ public class DbFuntions {
 			MyCertificate mc = new MyCertificate(serialnumber, path, startDate, endDate, owners);
 			result.add(mc);
 		}
+		pre.close();
 		pre = con.prepareStatement("SELECT * FROM unavailablecer WHERE owner = ?");
 		pre.setString(1, owner);
 		rs = pre.executeQuery();
@@ -187,6 +189,7 @@ public class DbFuntions {
 			pre = con.prepareStatement("DELETE FROM availablecer WHERE serialnumber = ?");
 			pre.setString(1, serial);
 			pre.executeUpdate();
+			pre.close();
 			
 			pre = con.prepareStatement("DELETE FROM unavailablecer WHERE serialnumber = ?");
 			pre.setString(1, serial);
@@ -260,6 +263,7 @@ public class DbFuntions {
 			ps.setString(1, serial);
 			
 			ps.executeUpdate();
+			ps.close();
 			
 			ps = c.prepareStatement("DELETE FROM unavailablecer WHERE serialnumber = ?");
 			ps.setString(1, serial);
@@ -279,6 +283,7 @@ public class DbFuntions {
 		ps.setString(1, serial);
 		
 		ps.executeUpdate();
+		ps.close();
 		
 		ps = c.prepareStatement("DELETE FROM availablecer WHERE serialnumber = ?");
 		ps.setString(1, serial);

@@ -16,6 +16,8 @@ import java.security.SignatureException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 
@@ -44,7 +46,7 @@ public class MyCA {
 
 	public void createCertificate(X500Name subject, int year, String filename, String root, String owner)
 			throws CertificateException, IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException,
-				SignatureException, ClassNotFoundException {
+				SignatureException, ClassNotFoundException, SQLException {
 		
 		
 		//get public key object
@@ -57,7 +59,7 @@ public class MyCA {
 		X509CertInfo certInfo = new X509CertInfo();
 		certInfo.set(X509CertInfo.VERSION, new CertificateVersion(2));
 		certInfo.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber((int) (System.currentTimeMillis() / 1000) ));
-		certInfo.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("MD2withRSA")));
+		certInfo.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("SHA256withRSA")));
 		certInfo.set(X509CertInfo.ISSUER, new X500Name("CN=ExampleAuthority, OU=JavaSoft, O=Sun Microsystems, C=US"));
 		certInfo.set(X509CertInfo.VALIDITY, new CertificateValidity(new Date(), new Date(System.currentTimeMillis() + ((long) year * 365 * 24 * 60 * 60 * 1000))));
 		certInfo.set(X509CertInfo.SUBJECT, subject);
@@ -71,7 +73,7 @@ public class MyCA {
 	    PrivateKey priKeyObject = (PrivateKey) ois.readObject();
 	    ois.close();fis.close();
 	    
-		certImpl.sign(priKeyObject, "MD5WithRSA");
+		certImpl.sign(priKeyObject, "SHA256withRSA");
 		
 		FileOutputStream fos = new FileOutputStream(root + "/" + CERS_FOLDER + filename + ".cer");
 		fos.write(certImpl.getEncoded());
@@ -84,7 +86,7 @@ public class MyCA {
 	
 	public String updateCertificate(X500Name subject, PublicKey tempKey, int year, long remainingTime,
 			String temp_filename, String filename, String root, String owner) throws CertificateException, IOException, InvalidKeyException, 
-			NoSuchAlgorithmException, NoSuchProviderException, SignatureException, ClassNotFoundException{
+			NoSuchAlgorithmException, NoSuchProviderException, SignatureException, ClassNotFoundException, SQLException{
 		
 		PublicKey pubKeyObject = tempKey;
 		String filen = temp_filename;
@@ -101,7 +103,7 @@ public class MyCA {
 		X509CertInfo certInfo = new X509CertInfo();
 		certInfo.set(X509CertInfo.VERSION, new CertificateVersion(2));
 		certInfo.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber((int) (System.currentTimeMillis() / 1000) ));
-		certInfo.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("MD2withRSA")));
+		certInfo.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("SHA256withRSA")));
 		certInfo.set(X509CertInfo.ISSUER, new X500Name("CN=ExampleAuthority, OU=JavaSoft, O=Sun Microsystems, C=US"));
 		certInfo.set(X509CertInfo.VALIDITY, new CertificateValidity(new Date(), new Date(System.currentTimeMillis() + remainingTime + ((long) year * 365 * 24 * 60 * 60 * 1000))));
 		certInfo.set(X509CertInfo.SUBJECT, subject);
@@ -115,7 +117,7 @@ public class MyCA {
 	    PrivateKey priKeyObject = (PrivateKey) ois.readObject();
 	    ois.close();fis.close();
 	    
-		certImpl.sign(priKeyObject, "MD5WithRSA");
+		certImpl.sign(priKeyObject, "SHA256withRSA");
 		
 		FileOutputStream fos = new FileOutputStream(root + "/" + CERS_FOLDER + filen + ".cer");
 		fos.write(certImpl.getEncoded());
@@ -140,6 +142,7 @@ public class MyCA {
 		String cerSerial = cert1.getSerialNumber().toString();
 		System.out.println("Checking: " + cerSerial);
 		if(!checkSerialNumber(cerSerial)){
+			cerIn1.close();
 			return false;
 		}else{
 			String cerUserInCA = new DbFuntions().getCertificatePath(cerSerial);
@@ -151,7 +154,7 @@ public class MyCA {
 			String sign1 = Base64.getEncoder().encodeToString(cert1.getSignature());
 			String sign2 = Base64.getEncoder().encodeToString(cert2.getSignature());
 			
-			if(sign1.equals(sign2))
+			if(sign1.equals(sign2) && Arrays.equals(cert1.getTBSCertificate(), cert2.getTBSCertificate()))
 				result = true;
 			else
 				result = false;
@@ -167,7 +170,7 @@ public class MyCA {
 	}
 	
 	public String getInfoCertificate(String cerPath) throws FileNotFoundException,
-			CertificateException {
+			CertificateException, IOException {
 
 		FileInputStream cerIn1 = new FileInputStream(cerPath);
 		BouncyCastleProvider provider1 = new BouncyCastleProvider();
@@ -185,6 +188,7 @@ public class MyCA {
 		data += "Xác nhận bởi: "
 				+ cert1.getIssuerX500Principal().getName() + "<br>";
 
+		cerIn1.close();
 		return data;
 	}
 	

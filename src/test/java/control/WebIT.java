@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +41,7 @@ public class WebIT {
 	static final String BASE = "http://localhost:8080/";
 	static final String ROOT = new DbFuntions().getRootPath();
 	static HttpClient signedIn = client();
+	static HttpClient other = client();
 	static String serial;
 
 	static HttpClient client() {
@@ -78,10 +80,10 @@ public class WebIT {
 				HttpResponse.BodyHandlers.ofString());
 	}
 
-	static HttpResponse<String> signIn(HttpClient client, String password) throws Exception {
+	static HttpResponse<String> signIn(HttpClient client, String username, String password) throws Exception {
 		return client.send(HttpRequest.newBuilder(URI.create(BASE + "Login"))
 				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString("username=webuser&password=" + password)).build(),
+				.POST(HttpRequest.BodyPublishers.ofString("username=" + username + "&password=" + password)).build(),
 				HttpResponse.BodyHandlers.ofString());
 	}
 
@@ -95,26 +97,33 @@ public class WebIT {
 
 	@BeforeClass
 	public static void addCustomer() {
-		new CustomerMode().deleteCustomer("webuser");
+		for (String username : new String[] { "webuser", "webuser2" }) {
+			new CustomerMode().deleteCustomer(username);
+		}
 		new CustomerMode().register(new Customer("webuser", "pw", "web@example.com", "Web User", "F", "1 Street", "Dev",
+				"Example Org", "Hanoi", "VN"));
+		new CustomerMode().register(new Customer("webuser2", "pw", "web2@example.com", "Nguyen, Van B", "M", "2 Street", "Dev",
 				"Example Org", "Hanoi", "VN"));
 	}
 
 	@AfterClass
 	public static void removeRows() throws Exception {
-		for (MyCertificate cert : new DbFuntions().getMyCers("webuser")) {
-			new DbFuntions().deleteCertificate(cert.getSerialnumber());
-			new File(ROOT + "/" + cert.getPath()).delete();
+		for (String username : new String[] { "webuser", "webuser2" }) {
+			for (MyCertificate cert : new DbFuntions().getMyCers(username)) {
+				new DbFuntions().deleteCertificate(cert.getSerialnumber());
+				new File(ROOT + "/" + cert.getPath()).delete();
+			}
+			new CustomerMode().deleteCustomer(username);
 		}
-		new CustomerMode().deleteCustomer("webuser");
 	}
 
 	@Test
 	public void w1SignIn() throws Exception {
 		HttpClient stranger = client();
-		assertTrue(signIn(stranger, "wrong").body().contains("msg: fail"));
+		assertTrue(signIn(stranger, "webuser", "wrong").body().contains("msg: fail"));
 		assertTrue(post(stranger, "CreateCertificate", "filename", serialized(newKey()), "period_cer", "1").body().contains("msg: fail"));
-		HttpResponse<String> ok = signIn(signedIn, "pw");
+		assertEquals(302, signIn(other, "webuser2", "pw").statusCode());
+		HttpResponse<String> ok = signIn(signedIn, "webuser", "pw");
 		assertEquals(302, ok.statusCode());
 		assertTrue(ok.headers().firstValue("Location").get().endsWith("index.jsp?act=createcer"));
 	}
@@ -130,10 +139,16 @@ public class WebIT {
 		MyCertificate cert = new DbFuntions().getMyCers("webuser").get(0);
 		serial = cert.getSerialnumber();
 		assertEquals("cers/" + link.group(1) + ".cer", cert.getPath());
-		assertEquals("CN=Web User,OU=Dev,O=Example Org,C=VN",
-				new MyCA().getX509Certificate(ROOT + "/" + cert.getPath()).getSubjectX500Principal().getName());
+		X509Certificate x509 = new MyCA().getX509Certificate(ROOT + "/" + cert.getPath());
+		assertEquals("CN=Web User,OU=Dev,O=Example Org,C=VN", x509.getSubjectX500Principal().getName());
+		assertEquals("SHA256WITHRSA", x509.getSigAlgName());
 		assertEquals(key, keyOf(serial));
 		assertTrue(post(signedIn, "CreateCertificate", "filename", serialized(key)).body().contains("msg: fail"));
+
+		Thread.sleep(1100);
+		assertTrue(post(other, "CreateCertificate", "filename", serialized(key), "period_cer", "1").body().contains("msg: ok"));
+		assertEquals("CN=Nguyen\\, Van B,OU=Dev,O=Example Org,C=VN", new MyCA().getX509Certificate(ROOT + "/"
+				+ new DbFuntions().getMyCers("webuser2").get(0).getPath()).getSubjectX500Principal().getName());
 	}
 
 	@Test
@@ -149,6 +164,12 @@ public class WebIT {
 		MyCertificate old = new DbFuntions().getCertificateInfo(serial);
 		long year = 365L * 24 * 60 * 60 * 1000;
 		Thread.sleep(1100);
+		HttpResponse<String> refused = post(other, "ManageCertificate", "serial", serial, "period_cer", "1");
+		assertTrue(refused.headers().firstValue("Location").get().endsWith("index.jsp"));
+		String failed = post(signedIn, "ManageCertificate", "serial", serial, "period_cer", "x").headers().firstValue("Location").get();
+		assertTrue(failed, failed.endsWith("serial=" + serial + "&period=x"));
+		assertTrue(new DbFuntions().checkAvailableCer(serial));
+		assertTrue(new File(ROOT + "/" + old.getPath()).exists());
 		PublicKey key = newKey();
 		HttpResponse<String> renewed = post(signedIn, "ManageCertificate", "serial", serial, "period_cer", "1", "filename", serialized(key));
 		String location = renewed.headers().firstValue("Location").get();

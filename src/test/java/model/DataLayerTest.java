@@ -3,12 +3,14 @@ package model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 import org.junit.Test;
 
@@ -81,6 +83,7 @@ public class DataLayerTest {
 		db.deleteCertificate(serial);
 		int before = db.recordsNumberCertificates();
 		db.createCertificate(serial, "cers/m3.cer", "1000", "9999999999999", "m3owner");
+		assertThrows(SQLException.class, () -> db.createCertificate(serial, "cers/m3-again.cer", "1000", "9999999999999", "m3owner"));
 		assertTrue(db.checkAvailableCer(serial));
 		assertEquals("cers/m3.cer", db.getCertificatePath(serial));
 		assertEquals(before + 1, db.getAllCertificate(before + 1, 0).size());
