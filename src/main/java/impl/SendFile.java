@@ -8,14 +8,17 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.rmi.RemoteException;
+import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import model.DbFuntions;
 import model.MyCA;
 
 public class SendFile extends UnicastRemoteObject implements ISendFile{
 	
-	private BufferedOutputStream netOut;
+	private Map<String, BufferedOutputStream> netOut = new ConcurrentHashMap<>();
 	private String STATIC_PATH = "temp/";
 	private String SET_PATH;
 	private String ROOT_WEB_PATH = new DbFuntions().getRootPath();
@@ -29,20 +32,24 @@ public class SendFile extends UnicastRemoteObject implements ISendFile{
 	@Override
 	public void Upload(byte[] buff, int lenght) throws RemoteException {
 		try {
-			netOut.write(buff, 0, lenght);
+			netOut.get(getClientHost()).write(buff, 0, lenght);
 		} catch (IOException e) {
+			throw new RemoteException("Upload failed", e);
+		} catch (ServerNotActiveException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void setFileUp(String fileName) throws RemoteException {
+	public synchronized void setFileUp(String fileName) throws RemoteException {
 		try {
 			SET_PATH = resolveInTemp(fileName);
-			netOut = new BufferedOutputStream(new FileOutputStream(SET_PATH));
+			netOut.put(getClientHost(), new BufferedOutputStream(new FileOutputStream(SET_PATH)));
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RemoteException("Cannot open " + fileName, e);
 		} catch (IOException e) {
+			throw new RemoteException("Cannot open " + fileName, e);
+		} catch (ServerNotActiveException e) {
 			e.printStackTrace();
 		}
 		
@@ -60,8 +67,10 @@ public class SendFile extends UnicastRemoteObject implements ISendFile{
 	@Override
 	public void closeOutStream() throws RemoteException {
 		try {
-			netOut.close();
+			netOut.remove(getClientHost()).close();
 		} catch (IOException e) {
+			throw new RemoteException("Upload failed", e);
+		} catch (ServerNotActiveException e) {
 			e.printStackTrace();
 		}
 	}

@@ -2,12 +2,14 @@ package server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.security.KeyPairGenerator;
 
@@ -67,7 +69,7 @@ public class CerGateTest {
 	public void uploadStaysInTemp() throws Exception {
 		upload("r1.cer", issued);
 		assertArrayEquals(issued, Files.readAllBytes(new File("temp/r1.cer").toPath()));
-		gate.setFileUp("../r1-escape.cer");
+		assertThrows(RemoteException.class, () -> gate.setFileUp("../r1-escape.cer"));
 		assertFalse(new File("r1-escape.cer").exists());
 	}
 
@@ -84,6 +86,10 @@ public class CerGateTest {
 		forged[forged.length - 1] ^= 1;
 		upload("r2-forged.cer", forged);
 		assertFalse(gate.verifyCer("r2-forged.cer"));
+		byte[] altered = issued.clone();
+		altered[new String(issued, "ISO-8859-1").indexOf("Gate User")] = 'K';
+		upload("r2-altered.cer", altered);
+		assertFalse(gate.verifyCer("r2-altered.cer"));
 
 		new DbFuntions().isolateCertificate(serial);
 		try {
