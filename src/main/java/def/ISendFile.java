@@ -6,7 +6,7 @@ import java.rmi.RemoteException;
 public interface ISendFile extends Remote {
 	void setFileUp(String fileName) throws RemoteException;
 
-	void Upload(byte[] buff, int lenght) throws RemoteException;
+	void Upload(byte[] buff, int length) throws RemoteException;
 
 	void closeOutStream() throws RemoteException;
 

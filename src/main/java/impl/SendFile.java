@@ -30,9 +30,9 @@ public class SendFile extends UnicastRemoteObject implements ISendFile{
 	}
 
 	@Override
-	public void Upload(byte[] buff, int lenght) throws RemoteException {
+	public void Upload(byte[] buff, int length) throws RemoteException {
 		try {
-			netOut.get(getClientHost()).write(buff, 0, lenght);
+			netOut.get(getClientHost()).write(buff, 0, length);
 		} catch (IOException e) {
 			throw new RemoteException("Upload failed", e);
 		} catch (ServerNotActiveException e) {

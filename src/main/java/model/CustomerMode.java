@@ -52,13 +52,13 @@ public class CustomerMode {
 		return result;		
 	}
 	
-	public boolean checkEmail(String Email){
+	public boolean checkEmail(String email){
 		boolean result = false;
 		PreparedStatement pre =  null;
 		Connection con = new ConnectionPool().getConnection();
 		try {
 			pre = con.prepareStatement("SELECT email FROM customer WHERE email = ?");
-			pre.setString(1, Email);
+			pre.setString(1, email);
 			ResultSet rs = pre.executeQuery();
 			while(rs.next()){
 				result = true;
