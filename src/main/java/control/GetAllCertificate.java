@@ -46,23 +46,23 @@ public class GetAllCertificate extends HttpServlet {
 		response.setContentType("text/html; charset=UTF-8");
 		try {
 			int records = new DbFuntions().recordsNumberCertificates();
-			int pagenum = records/14;
+			int totalPage = records/14;
 			if((records%14)!=0){
-				pagenum++;
+				totalPage++;
 			}
-			String Trang = request.getParameter("page");
-			if(Trang==null){
-				Trang = "1";
+			String page = request.getParameter("page");
+			if(page==null){
+				page = "1";
 			}
-			int pages = Integer.parseInt(Trang);
-			if(pages<1 || pages>pagenum){
-				pages = 1;
+			int pageNumber = Integer.parseInt(page);
+			if(pageNumber<1 || pageNumber>totalPage){
+				pageNumber = 1;
 			}
-			int offset = records-14*pages;
+			int offset = records-14*pageNumber;
 			int limit = 14;
 			if(offset<0){
 				offset = 0;
-				limit = records-14*(pages-1);
+				limit = records-14*(pageNumber-1);
 			}
 			List<MyCertificate> certs = new DbFuntions().getAllCertificate(limit, offset);
 			String username = request.getParameter("username");
@@ -71,8 +71,8 @@ public class GetAllCertificate extends HttpServlet {
 				request.setAttribute("customer", cust);
 			}
 			request.setAttribute("certList", certs);
-			request.setAttribute("totalPage", pagenum);
-			RequestDispatcher rd = request.getRequestDispatcher("index.jsp?act=allcert&page="+Trang);
+			request.setAttribute("totalPage", totalPage);
+			RequestDispatcher rd = request.getRequestDispatcher("index.jsp?act=allcert&page="+page);
 			rd.forward(request, response);
 		} catch (Exception e) {
 			e.printStackTrace();
