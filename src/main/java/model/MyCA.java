@@ -57,7 +57,7 @@ public class MyCA {
 	    
 	    //build a certificate
 		X509CertInfo certInfo = new X509CertInfo();
-		certInfo.set(X509CertInfo.VERSION, new CertificateVersion(2));
+		certInfo.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V3));
 		certInfo.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber((int) (System.currentTimeMillis() / 1000) ));
 		certInfo.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("SHA256withRSA")));
 		certInfo.set(X509CertInfo.ISSUER, new X500Name("CN=ExampleAuthority, OU=JavaSoft, O=Sun Microsystems, C=US"));
@@ -89,7 +89,6 @@ public class MyCA {
 			NoSuchAlgorithmException, NoSuchProviderException, SignatureException, ClassNotFoundException, SQLException{
 		
 		PublicKey pubKeyObject = tempKey;
-		String filen = temp_filename;
 		if(filename != null){
 			//get public key object
 			FileInputStream fis0 = new FileInputStream(root + "/" + TEMP_FOLDER + filename);
@@ -101,7 +100,7 @@ public class MyCA {
 		
 		//build a certificate
 		X509CertInfo certInfo = new X509CertInfo();
-		certInfo.set(X509CertInfo.VERSION, new CertificateVersion(2));
+		certInfo.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V3));
 		certInfo.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber((int) (System.currentTimeMillis() / 1000) ));
 		certInfo.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("SHA256withRSA")));
 		certInfo.set(X509CertInfo.ISSUER, new X500Name("CN=ExampleAuthority, OU=JavaSoft, O=Sun Microsystems, C=US"));
@@ -119,12 +118,12 @@ public class MyCA {
 	    
 		certImpl.sign(priKeyObject, "SHA256withRSA");
 		
-		FileOutputStream fos = new FileOutputStream(root + "/" + CERS_FOLDER + filen + ".cer");
+		FileOutputStream fos = new FileOutputStream(root + "/" + CERS_FOLDER + temp_filename + ".cer");
 		fos.write(certImpl.getEncoded());
 		fos.close();
 		
 		DbFuntions func = new DbFuntions();
-		func.createCertificate(certImpl.getSerialNumber().toString(), CERS_FOLDER + filen + ".cer", certImpl.getNotBefore().getTime() + "", certImpl.getNotAfter().getTime() + "", owner);
+		func.createCertificate(certImpl.getSerialNumber().toString(), CERS_FOLDER + temp_filename + ".cer", certImpl.getNotBefore().getTime() + "", certImpl.getNotAfter().getTime() + "", owner);
 	
 		return certImpl.getSerialNumber().toString();
 	}
