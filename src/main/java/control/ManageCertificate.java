@@ -77,11 +77,11 @@ public class ManageCertificate extends HttpServlet {
 			if(new Date().getTime()<x509.getNotAfter().getTime()){
 				time_remaining = x509.getNotAfter().getTime() - new Date().getTime();
 			}
-			String temp_filename = cert.getPath();
-			temp_filename = temp_filename.substring(5, temp_filename.length()-4);
+			String cerFilename = cert.getPath();
+			cerFilename = cerFilename.substring(5, cerFilename.length()-4);
 			String newSerial = cert.getSerialnumber();
 			try {
-				newSerial = ca.updateCertificate(new X500Name(x509.getSubjectX500Principal().getName()), x509.getPublicKey(), Integer.parseInt(period), time_remaining, temp_filename, filename, root, us.getUsername());
+				newSerial = ca.updateCertificate(new X500Name(x509.getSubjectX500Principal().getName()), x509.getPublicKey(), Integer.parseInt(period), time_remaining, cerFilename, filename, root, us.getUsername());
 				new DbFuntions().deleteCertificate(cert.getSerialnumber());
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -85,7 +85,7 @@ public class MyCA {
 	
 	
 	public String updateCertificate(X500Name subject, PublicKey tempKey, int year, long remainingTime,
-			String temp_filename, String filename, String root, String owner) throws CertificateException, IOException, InvalidKeyException, 
+			String cerFilename, String filename, String root, String owner) throws CertificateException, IOException, InvalidKeyException, 
 			NoSuchAlgorithmException, NoSuchProviderException, SignatureException, ClassNotFoundException, SQLException{
 		
 		PublicKey pubKeyObject = tempKey;
@@ -118,12 +118,12 @@ public class MyCA {
 	    
 		certImpl.sign(priKeyObject, "SHA256withRSA");
 		
-		FileOutputStream fos = new FileOutputStream(root + "/" + CERS_FOLDER + temp_filename + ".cer");
+		FileOutputStream fos = new FileOutputStream(root + "/" + CERS_FOLDER + cerFilename + ".cer");
 		fos.write(certImpl.getEncoded());
 		fos.close();
 		
 		DbFuntions func = new DbFuntions();
-		func.createCertificate(certImpl.getSerialNumber().toString(), CERS_FOLDER + temp_filename + ".cer", certImpl.getNotBefore().getTime() + "", certImpl.getNotAfter().getTime() + "", owner);
+		func.createCertificate(certImpl.getSerialNumber().toString(), CERS_FOLDER + cerFilename + ".cer", certImpl.getNotBefore().getTime() + "", certImpl.getNotAfter().getTime() + "", owner);
 	
 		return certImpl.getSerialNumber().toString();
 	}
