@@ -4,7 +4,6 @@ import def.ISendFile;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.rmi.RemoteException;
@@ -45,8 +44,6 @@ public class SendFile extends UnicastRemoteObject implements ISendFile{
 		try {
 			SET_PATH = resolveInTemp(fileName);
 			netOut.put(getClientHost(), new BufferedOutputStream(new FileOutputStream(SET_PATH)));
-		} catch (FileNotFoundException e) {
-			throw new RemoteException("Cannot open " + fileName, e);
 		} catch (IOException e) {
 			throw new RemoteException("Cannot open " + fileName, e);
 		} catch (ServerNotActiveException e) {
