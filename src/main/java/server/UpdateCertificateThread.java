@@ -22,8 +22,6 @@ public class UpdateCertificateThread extends Thread {
 				certs = new DbFuntions().getAllActiveCertificate();
 				DbFuntions db = new DbFuntions();
 				for (MyCertificate myCertificate : certs) {
-					// End dates are read as epoch milliseconds; one equal to now counts as
-					// expired.
 					if (Long.parseLong(myCertificate.getEndDate()) <= timeNow) {
 						db.isolateCertificate(myCertificate.getSerialnumber());
 						System.out.println("-> " + myCertificate.getPath() + " đã hết hạn.");
@@ -36,7 +34,6 @@ public class UpdateCertificateThread extends Thread {
 			
 
 			try {
-				// 86400000 ms is 24 hours; an interrupt only prints and the loop continues.
 				sleep(86400000L);//check update moi ngay
 			} catch (InterruptedException e) {
 				e.printStackTrace();
